@@ -1,0 +1,2 @@
+public interface GameMode2 extends GameMode {
+}

@@ -1,0 +1,98 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Assert;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real game headless in this JVM (one game per test class, surefire forks one
+ * JVM per class) and drives it through its canvas with the default device's key codes.
+ */
+public abstract class GameHarness {
+
+	static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY_1 = 49;
+
+	static final String MENU = "Play|High scores|Options|Help|About|Purchase This Game|Enter Unlocking Code|Purchase Help|Exit";
+
+	static GameMIDlet game;
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Starts the game and waits for the language list of the first start. */
+	static void start() {
+		Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "Main" });
+		waitFor("the language list", () -> (game = GameMIDlet.getInstance()) != null && "Select".equals(softKey("leftCommand")));
+	}
+
+	/** First start in English with sound on, to the main menu. */
+	static void startToMenu() {
+		start();
+		press(FIRE);
+		waitFor("the sound query", () -> game.m_currentStartUpScreen == 2);
+		press(FIRE);
+		waitFor("the title", () -> game.m_currentStartUpScreen == 3);
+		press(KEY_1);
+		waitFor("the main menu", () -> MENU.equals(items()));
+	}
+
+	static void press(int keyCode) {
+		((GameCanvasScreen) game.display).keyPressed(keyCode);
+	}
+
+	static void waitFor(String what, Condition condition) {
+		long end = System.currentTimeMillis() + 30000;
+		try {
+			while (!condition.holds()) {
+				if (System.currentTimeMillis() > end)
+					Assert.fail("timed out waiting for " + what + "; items: " + items() + "; text: " + text());
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Object field(Class<?> type, Object owner, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** The shown list items, each one's lines joined by spaces, items by '|'. */
+	static String items() throws Exception {
+		String[][] lines = (String[][]) field(TextPopup.class, null, "itemLines");
+		int count = (Integer) field(TextPopup.class, null, "itemCount");
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; lines != null && i < count; i++)
+			b.append(i > 0 ? "|" : "").append(lines[i] == null ? null : String.join(" ", lines[i]));
+		return b.toString();
+	}
+
+	/** The shown text: lines joined by '/', pages by '|'. */
+	static String text() throws Exception {
+		String[][] pages = (String[][]) field(TextPopup.class, null, "pages");
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; pages != null && i < pages.length; i++)
+			b.append(i > 0 ? "|" : "").append(String.join("/", pages[i]));
+		return b.toString();
+	}
+
+	/** The label of the canvas's "leftCommand" or "rightCommand", or null. */
+	static String softKey(String name) throws Exception {
+		Command command = (Command) field(GameCanvasScreen.class, game.display, name);
+		return command == null ? null : command.getLabel();
+	}
+
+	static DataInputStream record(String name) throws Exception {
+		RecordStore store = RecordStore.openRecordStore(name, false);
+		byte[] data = store.getRecord(1);
+		store.closeRecordStore();
+		return new DataInputStream(new ByteArrayInputStream(data));
+	}
+}
