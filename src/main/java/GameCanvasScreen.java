@@ -56,6 +56,10 @@ public final class GameCanvasScreen extends GameCanvas implements GameDisplay, C
 	 * Font used to render text commands at the bottom of the screen.
 	 */
 	private Font font;
+	/**
+	 * y of the last pointer event, to tell the direction of a drag.
+	 */
+	private int lastPointerY;
 
 	//######## * PUBLIC METHODS * ########//
 
@@ -122,6 +126,29 @@ public final class GameCanvasScreen extends GameCanvas implements GameDisplay, C
 			} else {
 			    midlet.keyReleased(keyCode);
 			}
+		} catch (Throwable t) { }
+	}
+	
+	public final void pointerPressed(int x, int y) {
+		try {
+			lastPointerY = y;
+			midlet.pointerPressed(x, y);
+		} catch (Throwable t) { }
+	}
+
+	public final void pointerReleased(int x, int y) {
+		try {
+			lastPointerY = y;
+			midlet.pointerReleased(x, y);
+		} catch (Throwable t) { }
+	}
+
+	public final void pointerDragged(int x, int y) {
+		try {
+			// the menu reads the first argument as a direction: 2 next (moved up), 1 previous (moved down)
+			int direction = y < lastPointerY ? 2 : y > lastPointerY ? 1 : 0;
+			lastPointerY = y;
+			midlet.pointerDragged(direction, x, y);
 		} catch (Throwable t) { }
 	}
 	

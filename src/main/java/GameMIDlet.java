@@ -493,7 +493,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
   
   public abstract int[][] getHighscoreTables();
   
-  public abstract String getFormattedScore(int score, int table, int rank);
+  public abstract String getFormattedScore(int table, int column, int score);
   
   public abstract void keyWasPressed(int keyCode, int gameAction);
 		

@@ -285,7 +285,7 @@ public final class GameMenu implements GameMode {
 						prefix = headerText.substring(0, indexOf);
 					String suffix = "";
 					if (afterVer >= 0)
-						suffix = headerText.substring(afterVer + 3, headerText
+						suffix = headerText.substring(afterVer, headerText
 								.length());
 					headerText = (new StringBuffer()).append(prefix).append(
 							strVertion).append(suffix).toString();
@@ -359,7 +359,7 @@ public final class GameMenu implements GameMode {
 					loadScreen(row);
 					break;
 				case 1: // '\001'
-					ResourceLoader.loadLanguage(2);
+					ResourceLoader.loadLanguage(MenuStore.getSetting(2));
 					pendingMode = 4;
 					refreshPending = true;
 					break;
@@ -372,7 +372,7 @@ public final class GameMenu implements GameMode {
 							"switchSetting: ").append(value).toString());
 					if (value < 0)
 						value = itemRows[MenuStore.selected][3] - 1;
-					ResourceLoader.loadLanguage(2);
+					ResourceLoader.loadLanguage(MenuStore.getSetting(2));
 					MenuStore.setSetting(
 							itemRows[MenuStore.selected][0], value);
 					TextPopup
@@ -472,7 +472,7 @@ public final class GameMenu implements GameMode {
 				loadScreen(fallbackScreen);
 			} else if (MenuStore.getScreenId() == 33) {
 				MenuStore.setSetting(2, MenuStore.selected);
-				ResourceLoader.loadLanguage(2);
+				ResourceLoader.loadLanguage(MenuStore.getSetting(2));
 				GameMIDlet.getGameMidlet().saveLanguageSettings();
 				TextPopup.refresh();
 				loadScreen(returnScreen);

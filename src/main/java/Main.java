@@ -61,7 +61,7 @@ public class Main extends GameMIDlet
 		return new int[][] { { 160 }, { 161 } };
 	}
 
-	public String getFormattedScore(int score, int table, int rank)
+	public String getFormattedScore(int table, int column, int score)
 	{
 		return String.valueOf(score);
 	}

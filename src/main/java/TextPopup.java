@@ -174,6 +174,7 @@ public final class TextPopup
         itemImages = new Image[itemCount];
         itemLines = new String[itemCount][];
         itemStyles = new int[itemCount];
+        itemBounds = new int[itemCount];
 
         TextPopup.left = x;
         TextPopup.top = y;
@@ -608,6 +609,7 @@ public final class TextPopup
                     }
                 }
                 y += itemHeight;
+                itemBounds[i] = y - modeOffset;
             }
 
             if ( hasPrev )

@@ -34,7 +34,7 @@ public abstract class GameHarness {
 	static void startToMenu() {
 		start();
 		press(FIRE);
-		waitFor("the sound query", () -> game.m_currentStartUpScreen == 2);
+		waitFor("the sound query", () -> game.m_currentStartUpScreen == 2 && "Yes".equals(softKey("leftCommand")));
 		press(FIRE);
 		waitFor("the title", () -> game.m_currentStartUpScreen == 3);
 		press(KEY_1);
@@ -43,6 +43,16 @@ public abstract class GameHarness {
 
 	static void press(int keyCode) {
 		((GameCanvasScreen) game.display).keyPressed(keyCode);
+	}
+
+	/** Moves the menu selection to the given item, one key at a time, and selects it. */
+	static void choose(int index) {
+		while (MenuStore.selected != index) {
+			int before = MenuStore.selected;
+			press(index > before ? DOWN : UP);
+			waitFor("the selection to move", () -> MenuStore.selected != before);
+		}
+		press(FIRE);
 	}
 
 	static void waitFor(String what, Condition condition) {
