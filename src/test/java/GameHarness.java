@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Assert;
@@ -14,7 +15,7 @@ import org.microemu.app.Headless;
  */
 public abstract class GameHarness {
 
-	static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY_1 = 49;
+	static final int UP = -1, DOWN = -2, FIRE = -5, RIGHT_SOFT = -7, KEY_1 = 49;
 
 	static final String MENU = "Play|High scores|Options|Help|About|Purchase This Game|Enter Unlocking Code|Purchase Help|Exit";
 
@@ -74,8 +75,15 @@ public abstract class GameHarness {
 		return f.get(owner);
 	}
 
-	/** The shown list items, each one's lines joined by spaces, items by '|'. */
+	/** The menu builds its screen in a frame and drops the keys pressed meanwhile. */
+	static boolean building() throws Exception {
+		return game.m_currentStartUpScreen == GameMIDlet.NO_START_UP_SCREEN && (Boolean) field(GameMenu.class, null, "needsRebuild");
+	}
+
+	/** The shown list items, each one's lines joined by spaces, items by '|'; "" while building. */
 	static String items() throws Exception {
+		if (building())
+			return "";
 		String[][] lines = (String[][]) field(TextPopup.class, null, "itemLines");
 		int count = (Integer) field(TextPopup.class, null, "itemCount");
 		StringBuilder b = new StringBuilder();
@@ -84,8 +92,10 @@ public abstract class GameHarness {
 		return b.toString();
 	}
 
-	/** The shown text: lines joined by '/', pages by '|'. */
+	/** The shown text: lines joined by '/', pages by '|'; "" while building. */
 	static String text() throws Exception {
+		if (building())
+			return "";
 		String[][] pages = (String[][]) field(TextPopup.class, null, "pages");
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; pages != null && i < pages.length; i++)
@@ -97,6 +107,12 @@ public abstract class GameHarness {
 	static String softKey(String name) throws Exception {
 		Command command = (Command) field(GameCanvasScreen.class, game.display, name);
 		return command == null ? null : command.getLabel();
+	}
+
+	/** The state of a MidiPlayer's player, or 0 when it has none. */
+	static int playerState(MidiPlayer sound) throws Exception {
+		Player player = (Player) field(MidiPlayer.class, sound, "player");
+		return player == null ? 0 : player.getState();
 	}
 
 	static DataInputStream record(String name) throws Exception {
