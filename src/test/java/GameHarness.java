@@ -96,7 +96,11 @@ public abstract class GameHarness {
 	static String text() throws Exception {
 		if (building())
 			return "";
-		String[][] pages = (String[][]) field(TextPopup.class, null, "pages");
+		return joined((String[][]) field(TextPopup.class, null, "pages"));
+	}
+
+	/** Pages of lines: lines joined by '/', pages by '|'. */
+	static String joined(String[][] pages) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; pages != null && i < pages.length; i++)
 			b.append(i > 0 ? "|" : "").append(String.join("/", pages[i]));

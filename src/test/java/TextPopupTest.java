@@ -18,29 +18,22 @@ public class TextPopupTest extends GameHarness {
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	}
 
-	static String pages(String[][] pages) {
-		StringBuilder b = new StringBuilder();
-		for (String[] page : pages)
-			b.append('[').append(String.join("/", page)).append(']');
-		return b.toString();
-	}
-
 	static String wrap(String text, int height, String widthOf) {
-		return pages(TextPopup.wrapRows(text, height, font.stringWidth(widthOf) + 1, font));
+		return joined(TextPopup.wrapRows(text, height, font.stringWidth(widthOf) + 1, font));
 	}
 
 	@Test
 	public void lineAndPageMarksImagesAndThePageHeightMakeRowsAndPages() {
-		assertEquals("[one/img=0/two][three]", wrap("one\\nimg=0\\ntwo\\pthree", -1, "three three"));
-		assertEquals("[a/b][c][d]", wrap("a\\nb\\nc\\pd", 2 * font.getHeight(), "three three"));
+		assertEquals("one/img=0/two|three", wrap("one\\nimg=0\\ntwo\\pthree", -1, "three three"));
+		assertEquals("a/b|c|d", wrap("a\\nb\\nc\\pd", 2 * font.getHeight(), "three three"));
 		assertArrayEquals(new String[] { "aaa", "bbb" }, TextPopup.wrapLine("aaa bbb\\pccc", font.stringWidth("aaa") + 1, font));
 	}
 
 	@Test
 	public void linesWrapAtSpacesAndDotsAndAWordTooWideIsSplit() {
-		assertEquals("[aaa bbb/ccc]", wrap("aaa bbb ccc", -1, "aaa bbb"));
-		assertEquals("[abc.def./ghi]", wrap("abc.def.ghi", -1, "abc.def."));
-		assertEquals("[abcde/fghij]", wrap("abcdefghij", -1, "abcde"));
+		assertEquals("aaa bbb/ccc", wrap("aaa bbb ccc", -1, "aaa bbb"));
+		assertEquals("abc.def./ghi", wrap("abc.def.ghi", -1, "abc.def."));
+		assertEquals("abcde/fghij", wrap("abcdefghij", -1, "abcde"));
 	}
 
 	@Test
