@@ -667,6 +667,12 @@ public final class GameMenu implements GameMode {
 		}
 	}
 
+	public final void setLevel(int level) {
+		purchaseLabel = menuTexts[level * 3];
+		helpLabel = menuTexts[level * 3 + 1];
+		unlockLabel = menuTexts[level * 3 + 2];
+	}
+
 	private void loadTextFile(String fileName) {
 		int step = 0;
 

@@ -137,6 +137,7 @@ public class Main extends GameMIDlet
 
 	public void initGame()
 	{
+		m_sound$f608fd9.onInterruptBegin(68, -1);
 	}
 
 	public void pauseGame()

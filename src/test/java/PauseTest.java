@@ -16,6 +16,7 @@ public class PauseTest extends GameHarness {
 		assertEquals(0, playerState(game.m_sound$f608fd9));
 		canvas.showNotify();
 		assertEquals(false, field(GameMIDlet.class, game, "paused"));
+		waitFor("the music again", () -> playerState(game.m_sound$f608fd9) == Player.STARTED);
 		press(DOWN);
 		waitFor("the loop to move the selection", () -> MenuStore.selected == 1);
 	}
