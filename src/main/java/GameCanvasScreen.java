@@ -170,8 +170,8 @@ public final class GameCanvasScreen extends GameCanvas implements GameDisplay, C
 	public final void setActive(boolean flag) {
 		if (flag) {
 			paused = false;
-			// the showNotify() that follows setCurrent() is ignored
-			suppressShowNotify = true;
+			// the showNotify() that follows setCurrent() of a hidden canvas is ignored
+			suppressShowNotify = !isShown();
 			Display.getDisplay(midlet).setCurrent(this);
 		} else {
 	        paused = true;

@@ -33,7 +33,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
 		private boolean languageSelected = true;
 		private static Thread loadingBarThread;
 		private static int loadingBarProgress;
-		private static boolean loadingBarActive;
+		private static volatile boolean loadingBarActive;
   private boolean gameRunning;
   public int m_currentStartUpScreen = -1;
   public static final int NO_START_UP_SCREEN = -1;
@@ -441,11 +441,11 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
   
   public static void startLoadingBar()
 		{
+				setLoadingBarActive(true);
 				loadingBarThread = new Thread()
 				{
 						public final void run()
 						{
-							setLoadingBarActive(true);
 							while(isLoadingBarActive())
 							{
 								nextLoadingFrame();

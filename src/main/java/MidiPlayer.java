@@ -34,7 +34,7 @@ public final class MidiPlayer implements PlayerListener {
 
 	public final void onInterruptBegin(int soundId, int loopNum) {
 		if (enabled && soundId != -1) {
-			resumeIfInterrupted();
+			resetPlayback();
 			interrupted = true;
 			if (!GameMenu.billingActive)
 				startPlayer(soundId, loopNum);

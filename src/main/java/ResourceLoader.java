@@ -153,7 +153,7 @@ public final class ResourceLoader {
                     
                     arrayToReturn = new byte[getSize(bytenumber)];
                     
-                    streamToRead.read(arrayToReturn);
+                    streamToRead.readFully(arrayToReturn);
                     
                     if ((bytenumber & 0x80000000) == 0) {
                         

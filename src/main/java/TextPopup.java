@@ -1330,7 +1330,7 @@ public final class TextPopup
         }
 
         // scroll area for list?
-        if ( mode == MODE_LIST && yp > top + 8 + 5 && yp < top + height - 8 + 5 && xp >= left && xp <= left + width )
+        if ( mode == MODE_LIST && yp > top + 8 + 5 && yp < top + height - 8 - 5 && xp >= left && xp <= left + width )
         {
             // see which option was selected
             for ( int i = 0; i < itemBounds.length; ++i )

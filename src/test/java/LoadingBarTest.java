@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class LoadingBarTest extends GameHarness {
@@ -22,5 +24,13 @@ public class LoadingBarTest extends GameHarness {
 		bar.join(30000);
 		assertFalse(bar.isAlive());
 		assertFalse(GameMIDlet.isLoadingBarActive());
+
+		Field thread = GameMIDlet.class.getDeclaredField("loadingBarThread");
+		thread.setAccessible(true);
+		GameMIDlet.startLoadingBar();
+		Thread early = (Thread) thread.get(null);
+		GameMIDlet.stopLoadingBar();
+		early.join(30000);
+		assertFalse("stopped before its thread ran", early.isAlive());
 	}
 }

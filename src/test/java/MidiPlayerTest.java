@@ -34,6 +34,16 @@ public class MidiPlayerTest extends GameHarness {
 	}
 
 	@Test
+	public void musicClosesARunningEffect() throws Exception {
+		MidiPlayer sound = new MidiPlayer();
+		sound.onInterruptEnd(61, 1);
+		Player effect = (Player) field(MidiPlayer.class, sound, "player");
+		sound.onInterruptBegin(68, -1);
+		assertEquals(Player.CLOSED, effect.getState());
+		assertEquals(Player.STARTED, playerState(sound));
+	}
+
+	@Test
 	public void aFiniteLoopCountEndsThePlayer() throws Exception {
 		MidiPlayer sound = new MidiPlayer();
 		sound.onInterruptEnd(61, 1);

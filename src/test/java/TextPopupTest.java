@@ -51,6 +51,13 @@ public class TextPopupTest extends GameHarness {
 		assertEquals(-1, TextPopup.hitTest(88, bounds[2] + 5));
 		assertEquals(-2, TextPopup.hitTest(88, top + height - 5));
 
+		TextPopup.showList(20, null, "Title", 0, 0, 0, -1, -1, null);
+		for (int i = 0; i < 20; i++)
+			TextPopup.setItem(i, null, "Item " + i, 0);
+		MenuStore.dirty = true;
+		TextPopup.paint(Image.createImage(176, 220).getGraphics());
+		assertEquals("the bottom arrow of a full list", -2, TextPopup.hitTest(88, top + height - 5));
+
 		TextPopup.showPanel(14, 14, 148, 192, 255, 0, null);
 		assertEquals(-4, TextPopup.hitTest(2, 2));
 		assertEquals(-1, TextPopup.hitTest(88, 100));
