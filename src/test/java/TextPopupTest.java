@@ -36,13 +36,18 @@ public class TextPopupTest extends GameHarness {
 		assertEquals("abcde/fghij", wrap("abcdefghij", -1, "abcde"));
 	}
 
-	@Test
-	public void hitTestNamesScrollArrowsItemsAndTheOutsideOfAPanel() throws Exception {
-		TextPopup.showList(3, null, "Title", 0, 0, 0, -1, -1, null);
-		for (int i = 0; i < 3; i++)
+	/** Shows and paints a list of the given number of items, as the menu does. */
+	static void showList(int count) {
+		TextPopup.showList(count, null, "Title", 0, 0, 0, -1, -1, null);
+		for (int i = 0; i < count; i++)
 			TextPopup.setItem(i, null, "Item " + i, 0);
 		MenuStore.dirty = true;
 		TextPopup.paint(Image.createImage(176, 220).getGraphics());
+	}
+
+	@Test
+	public void hitTestNamesScrollArrowsItemsAndTheOutsideOfAPanel() throws Exception {
+		showList(3);
 		int top = (Integer) field(TextPopup.class, null, "top");
 		int height = (Integer) field(TextPopup.class, null, "height");
 		int[] bounds = (int[]) field(TextPopup.class, null, "itemBounds");
@@ -51,11 +56,7 @@ public class TextPopupTest extends GameHarness {
 		assertEquals(-1, TextPopup.hitTest(88, bounds[2] + 5));
 		assertEquals(-2, TextPopup.hitTest(88, top + height - 5));
 
-		TextPopup.showList(20, null, "Title", 0, 0, 0, -1, -1, null);
-		for (int i = 0; i < 20; i++)
-			TextPopup.setItem(i, null, "Item " + i, 0);
-		MenuStore.dirty = true;
-		TextPopup.paint(Image.createImage(176, 220).getGraphics());
+		showList(20);
 		assertEquals("the bottom arrow of a full list", -2, TextPopup.hitTest(88, top + height - 5));
 
 		TextPopup.showPanel(14, 14, 148, 192, 255, 0, null);
