@@ -43,11 +43,26 @@ public abstract class GameHarness {
 	}
 
 	static void press(int keyCode) {
+		settle();
 		((GameCanvasScreen) game.display).keyPressed(keyCode);
+	}
+
+	/** Waits for a new frame of the game loop, so that the frame which made the awaited state has ended. */
+	static void settle() {
+		int[] seen = { Integer.MIN_VALUE, 0 };
+		waitFor("a new frame", () -> {
+			int time = (Integer) field(GameMIDlet.class, game, "elapsedTime");
+			if (time != seen[0]) {
+				seen[0] = time;
+				seen[1]++;
+			}
+			return seen[1] > 2;
+		});
 	}
 
 	/** Moves the menu selection to the given item, one key at a time, and selects it. */
 	static void choose(int index) {
+		settle();
 		while (MenuStore.selected != index) {
 			int before = MenuStore.selected;
 			press(index > before ? DOWN : UP);
