@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A {@link GameMode2} that manages persistent high-score tables across multiple score categories.
+ * A {@link GameMode} that manages persistent high-score tables across multiple score categories.
  * It can insert new scores, display rankings, show a table-selection menu, and prompt the
  * player to enter their name via a text popup.
  * <p>
@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
  * @see GameDisplay
  * @see TextPopup
  */
-public final class HighScoreMode implements GameMode2 {
+public final class HighScoreMode implements GameMode {
 	
 	//######## * PRIVATE FIELDS * ########//
 	

@@ -1,2 +1,0 @@
-public interface GameMode2 extends GameMode {
-}
