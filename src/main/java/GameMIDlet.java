@@ -17,7 +17,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
 		private int frameTimeSum = -1;
 		private GameMode currentMode;
   public GameDisplay display;
-  public MidiPlayer m_sound$f608fd9;
+  public MidiPlayer m_sound;
   public GameMenu titleMode;
   public HighScoreMode gameplayMode;
   public LicenseManager m_licenseManager;
@@ -75,8 +75,8 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
     display = ServiceFactory.createDisplay();
     sm_screenWidth = display.getWidth();
     sm_screenHeight = Integer.parseInt(getAppProperty("SCREEN_HEIGHT"));
-				m_sound$f608fd9 = ServiceFactory.createSoundPlayer();
-    m_sound$f608fd9.setEnabled(false);
+				m_sound = ServiceFactory.createSoundPlayer();
+    m_sound.setEnabled(false);
     titleMode = new GameMenu(display);
 				DataInputStream stream;
 				if((stream = MenuStore.openRecord("settings")) != null)
@@ -161,7 +161,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
 				return;
 			try
 			{
-      m_sound$f608fd9.resetPlayback();
+      m_sound.resetPlayback();
       paused = true;
       pauseGame();
 			}
@@ -261,7 +261,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
 					}
 					if(quitRequested)
 					{
-        m_sound$f608fd9.resetPlayback();
+        m_sound.resetPlayback();
         if(m_currentStartUpScreen != MULTI_LANG_QUERY_SCREEN)
 						{
 							writeSettings();
@@ -631,17 +631,17 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
        if (pendingCommand == yesCommand)
         {
 						  MenuStore.setSetting(3, 0);
-         if (m_sound$f608fd9 != null)
+         if (m_sound != null)
 							{
-          m_sound$f608fd9.setEnabled(true);
+          m_sound.setEnabled(true);
 							}
 						}
          else if (pendingCommand == noCommand)
 				{
 						  MenuStore.setSetting(3, 1);
-         if (m_sound$f608fd9 != null)
+         if (m_sound != null)
 							{
-          m_sound$f608fd9.setEnabled(false);
+          m_sound.setEnabled(false);
 							}
 						}
        TextPopup.refresh();
@@ -863,7 +863,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
        GameMenu.unlockPurchaseItems();
 					
 					if (!GameMenu.billingActive) {
-						m_sound$f608fd9.onInterruptBegin(68, -1);
+						m_sound.onInterruptBegin(68, -1);
 						}
 				}
      restartGame();

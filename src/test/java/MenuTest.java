@@ -16,15 +16,15 @@ public class MenuTest extends GameHarness {
 
 		choose(2);
 		waitFor("the options", () -> "Sound [On]|Level [Easy]|Language".equals(items()));
-		assertEquals(Player.STARTED, playerState(game.m_sound$f608fd9));
+		assertEquals(Player.STARTED, playerState(game.m_sound));
 		press(FIRE);
 		waitFor("sound off", () -> "Sound [Off]|Level [Easy]|Language".equals(items()));
 		assertEquals(1, MenuStore.getSetting(3));
-		waitFor("the music to stop", () -> playerState(game.m_sound$f608fd9) == 0);
+		waitFor("the music to stop", () -> playerState(game.m_sound) == 0);
 		press(FIRE);
 		waitFor("sound on again", () -> "Sound [On]|Level [Easy]|Language".equals(items()));
 		assertEquals(0, MenuStore.getSetting(3));
-		waitFor("the music", () -> playerState(game.m_sound$f608fd9) == Player.STARTED);
+		waitFor("the music", () -> playerState(game.m_sound) == Player.STARTED);
 		press(RIGHT_SOFT);
 		waitFor("the main menu", () -> MenuStore.getScreenId() == 4 && MENU.equals(items()));
 
