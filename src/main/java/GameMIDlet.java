@@ -18,8 +18,8 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
 		private GameMode currentMode;
   public GameDisplay display;
   public MidiPlayer m_sound;
-  public GameMenu titleMode;
-  public HighScoreMode gameplayMode;
+  public GameMenu gameMenu;
+  public HighScoreMode highScoreMode;
   public LicenseManager m_licenseManager;
 		private boolean quitRequested;
 		private boolean started;
@@ -77,7 +77,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
     sm_screenHeight = Integer.parseInt(getAppProperty("SCREEN_HEIGHT"));
 				m_sound = ServiceFactory.createSoundPlayer();
     m_sound.setEnabled(false);
-    titleMode = new GameMenu(display);
+    gameMenu = new GameMenu(display);
 				DataInputStream stream;
 				if((stream = MenuStore.openRecord("settings")) != null)
 					{
@@ -96,8 +96,8 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
       }
       TextPopup.init(GameMenu.getTable());
       MenuStore.setState(4, 1);
-      gameplayMode = ServiceFactory.createGameplayMode();
-      gameplayMode.init(this, titleMode, display);
+      highScoreMode = ServiceFactory.createHighScoreMode();
+      highScoreMode.init(this, gameMenu, display);
       MenuStore.setState(7, 1);
       MenuStore.setState(6, 1);
 				return;
@@ -234,7 +234,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
 								}
 								currentMode = next;
 								}
-								else if(currentMode == titleMode)
+								else if(currentMode == gameMenu)
 									{
                			updateMenu();
                       }
@@ -616,7 +616,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
         ResourceLoader.loadLanguage(MenuStore.selected);
         MenuStore.setSetting(2, MenuStore.selected);
         saveLanguageSettings();
-     titleMode.applyLanguage(MenuStore.selected);
+     gameMenu.applyLanguage(MenuStore.selected);
         MenuStore.setSetting(4, 0);
         m_currentStartUpScreen = SOUND_QUERY_SCREEN;
 					}
@@ -744,11 +744,11 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
 			
 			switch (MenuStore.getMode()) {
 			case 0: 
-					return titleMode;
+					return gameMenu;
 			case 1: 
 					return this;
 			case 2: 
-					return gameplayMode;
+					return highScoreMode;
 			case 3: 
 					return currentMode;
 			case 4: 

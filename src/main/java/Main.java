@@ -89,7 +89,7 @@ public class Main extends GameMIDlet
 		ball.advance(timeStep, 0);
 		if ((ball.y == 0 && ball.velocityY < 100000) || roundTime > 15000)
 		{
-			gameplayMode.submitScore(MenuStore.getSetting(5), new int[] { ball.getX() });
+			highScoreMode.submitScore(MenuStore.getSetting(5), new int[] { ball.getX() });
 			MenuStore.setMode(2);
 		}
 	}

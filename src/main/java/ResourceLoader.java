@@ -104,7 +104,7 @@ public final class ResourceLoader {
             } else {
                 difficulty = MenuStore.getSetting(2) + 4;
             }
-            GameMIDlet.getGameMidlet().titleMode.setLevel(difficulty);
+            GameMIDlet.getGameMidlet().gameMenu.setLevel(difficulty);
             
             MenuStore.setSetting(4, 0);
             

@@ -10,7 +10,7 @@ public final class ServiceFactory
         return new MidiPlayer();
     }
 
-    public static HighScoreMode createGameplayMode()
+    public static HighScoreMode createHighScoreMode()
     {
         return new HighScoreMode();
     }

@@ -11,7 +11,7 @@ public class HighScoreModeTest extends GameHarness {
 	@Test
 	public void scoresRankFromTheTopEqualOnesBelowAndTheTableIsReadBack() {
 		start();
-		HighScoreMode hof = game.gameplayMode;
+		HighScoreMode hof = game.highScoreMode;
 		assertEquals(1, submit(hof, 30));
 		assertEquals(1, submit(hof, 50));
 		assertEquals(2, submit(hof, 40));
@@ -21,7 +21,7 @@ public class HighScoreModeTest extends GameHarness {
 		assertEquals(6, submit(hof, 10));
 
 		HighScoreMode reread = new HighScoreMode();
-		reread.init(game, game.titleMode, game.display);
+		reread.init(game, game.gameMenu, game.display);
 		assertEquals(2, submit(reread, 45));
 	}
 }
