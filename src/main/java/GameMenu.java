@@ -667,10 +667,10 @@ public final class GameMenu implements GameMode {
 		}
 	}
 
-	public final void setLevel(int level) {
-		purchaseLabel = menuTexts[level * 3];
-		helpLabel = menuTexts[level * 3 + 1];
-		unlockLabel = menuTexts[level * 3 + 2];
+	public final void setPurchaseLabels(int group) {
+		purchaseLabel = menuTexts[group * 3];
+		helpLabel = menuTexts[group * 3 + 1];
+		unlockLabel = menuTexts[group * 3 + 2];
 	}
 
 	private void loadTextFile(String fileName) {

@@ -98,13 +98,13 @@ public final class ResourceLoader {
             stringOffsets = new int[171];
             loadLanguage(MenuStore.getSetting(2));
             
-            int difficulty;
+            int labelGroup;
             if (MenuStore.getSetting(2) == 0) {
-                difficulty = MenuStore.getSetting(2);
+                labelGroup = MenuStore.getSetting(2);
             } else {
-                difficulty = MenuStore.getSetting(2) + 4;
+                labelGroup = MenuStore.getSetting(2) + 4;
             }
-            GameMIDlet.getGameMidlet().gameMenu.setLevel(difficulty);
+            GameMIDlet.getGameMidlet().gameMenu.setPurchaseLabels(labelGroup);
             
             MenuStore.setSetting(4, 0);
             
