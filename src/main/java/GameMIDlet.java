@@ -863,7 +863,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
        GameMenu.unlockPurchaseItems();
 					
 					if (!GameMenu.billingActive) {
-						m_sound.onInterruptBegin(68, -1);
+						m_sound.playMusic(68, -1);
 						}
 				}
      restartGame();

@@ -41,7 +41,7 @@ public class Main extends GameMIDlet
 	public void onStartUpEnd()
 	{
 		soundSetting = MenuStore.getSetting(3);
-		m_sound.onInterruptBegin(68, -1);
+		m_sound.playMusic(68, -1);
 	}
 
 	// setting 3: 0 sound on, 1 off
@@ -51,7 +51,7 @@ public class Main extends GameMIDlet
 		{
 			soundSetting = MenuStore.getSetting(3);
 			m_sound.setEnabled(soundSetting == 0);
-			m_sound.onInterruptBegin(68, -1);
+			m_sound.playMusic(68, -1);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class Main extends GameMIDlet
 
 	public void initGame()
 	{
-		m_sound.onInterruptBegin(68, -1);
+		m_sound.playMusic(68, -1);
 	}
 
 	public void pauseGame()

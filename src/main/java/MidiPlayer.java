@@ -9,13 +9,13 @@ public final class MidiPlayer implements PlayerListener {
 	private Player player;
 	private int loopCount;
 	private boolean enabled;
-	private boolean interrupted;
+	private boolean musicPlaying;
 
 	public MidiPlayer() {
 		player = null;
 		loopCount = 0;
 		enabled = true;
-		interrupted = false;
+		musicPlaying = false;
 	}
 
 	public final void setEnabled(boolean s) {
@@ -24,41 +24,41 @@ public final class MidiPlayer implements PlayerListener {
 			resetPlayback();
 	}
 
-	public final void onInterruptEnd(int soundId, int loopNum) {
-		if (enabled && !interrupted && soundId != -1) {
-			stopIfNotInterrupted();
+	public final void playEffect(int soundId, int loopNum) {
+		if (enabled && !musicPlaying && soundId != -1) {
+			stopEffect();
 			if (!GameMenu.billingActive)
 				startPlayer(soundId, loopNum);
 		}
 	}
 
-	public final void onInterruptBegin(int soundId, int loopNum) {
+	public final void playMusic(int soundId, int loopNum) {
 		if (enabled && soundId != -1) {
 			resetPlayback();
-			interrupted = true;
+			musicPlaying = true;
 			if (!GameMenu.billingActive)
 				startPlayer(soundId, loopNum);
 		}
 	}
 
-	private void stopIfNotInterrupted() {
-		if (player != null && !interrupted)
+	private void stopEffect() {
+		if (player != null && !musicPlaying)
 			closePlayer();
 	}
 
-	private void resumeIfInterrupted() {
-		if (player != null && interrupted)
+	private void stopMusic() {
+		if (player != null && musicPlaying)
 			closePlayer();
-		interrupted = false;
+		musicPlaying = false;
 	}
 
 	public final void resetPlayback() {
-		resumeIfInterrupted();
-		stopIfNotInterrupted();
+		stopMusic();
+		stopEffect();
 	}
 
 	public final void playerUpdate(Player source, String event, Object data) {
-		if (event == javax.microedition.media.PlayerListener.END_OF_MEDIA
+		if (event == PlayerListener.END_OF_MEDIA
 				&& source == player)
 			if (loopCount == 0)
 				closePlayer();

@@ -17,17 +17,17 @@ public class MidiPlayerTest extends GameHarness {
 	public void disabledPlaysNothing() throws Exception {
 		MidiPlayer sound = new MidiPlayer();
 		sound.setEnabled(false);
-		sound.onInterruptBegin(68, -1);
+		sound.playMusic(68, -1);
 		assertEquals(0, playerState(sound));
 	}
 
 	@Test
 	public void anEffectDoesNotReplaceRunningMusic() throws Exception {
 		MidiPlayer sound = new MidiPlayer();
-		sound.onInterruptBegin(68, -1);
+		sound.playMusic(68, -1);
 		Object music = field(MidiPlayer.class, sound, "player");
 		assertEquals(Player.STARTED, playerState(sound));
-		sound.onInterruptEnd(61, 1);
+		sound.playEffect(61, 1);
 		assertSame(music, field(MidiPlayer.class, sound, "player"));
 		sound.resetPlayback();
 		assertEquals(0, playerState(sound));
@@ -36,9 +36,9 @@ public class MidiPlayerTest extends GameHarness {
 	@Test
 	public void musicClosesARunningEffect() throws Exception {
 		MidiPlayer sound = new MidiPlayer();
-		sound.onInterruptEnd(61, 1);
+		sound.playEffect(61, 1);
 		Player effect = (Player) field(MidiPlayer.class, sound, "player");
-		sound.onInterruptBegin(68, -1);
+		sound.playMusic(68, -1);
 		assertEquals(Player.CLOSED, effect.getState());
 		assertEquals(Player.STARTED, playerState(sound));
 	}
@@ -46,7 +46,7 @@ public class MidiPlayerTest extends GameHarness {
 	@Test
 	public void aFiniteLoopCountEndsThePlayer() throws Exception {
 		MidiPlayer sound = new MidiPlayer();
-		sound.onInterruptEnd(61, 1);
+		sound.playEffect(61, 1);
 		assertEquals(Player.STARTED, playerState(sound));
 		waitFor("the end of the sound", () -> playerState(sound) == 0);
 	}
