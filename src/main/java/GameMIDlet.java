@@ -431,11 +431,11 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
 			}
 		}
   
-  public void pointerDragged(int x, int y, int slot)
+  public void pointerDragged(int direction, int x, int y)
 		{
       if(currentMode != null)
 			{
-       currentMode.pointerWasDragged(x, y, slot);
+       currentMode.pointerWasDragged(direction, x, y);
 			}
 		}
   

@@ -432,7 +432,7 @@ public final class GameMenu implements GameMode {
 	public final void modeActivated() {
 	}
 
-	public final void logicUpdate(int timeStep, int frameIndex) {
+	public final void logicUpdate(int timeStep, int timePassed) {
 		if (needsRebuild) {
 			buildScreen();
 			needsRebuild = false;
@@ -544,10 +544,10 @@ public final class GameMenu implements GameMode {
 		}
 	}
 
-	public final void keyWasRepeated(int i, int j) {
+	public final void keyWasRepeated(int keyCode, int gameAction) {
 	}
 
-	public final void keyWasReleased(int i, int j) {
+	public final void keyWasReleased(int keyCode, int gameAction) {
 	}
 
 	public final void doCommandAction(Command command) {
@@ -596,8 +596,8 @@ public final class GameMenu implements GameMode {
 	public final void pointerWasReleased(int x, int y) {
 	}
 
-	public final void pointerWasDragged(int kind, int x, int y) {
-		switch (kind) {
+	public final void pointerWasDragged(int direction, int x, int y) {
+		switch (direction) {
 		default:
 			return;
 		case 1: // '\001'

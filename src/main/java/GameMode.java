@@ -9,7 +9,7 @@ public interface GameMode {
     
     void logicUpdate(int realTimePassed, int timePassed);
     
-    void doDraw(Graphics g, boolean isShadow);
+    void doDraw(Graphics g, boolean forceRepaint);
     
     void keyWasPressed(int keyCode, int gameAction);
     
@@ -23,6 +23,6 @@ public interface GameMode {
     
     void pointerWasReleased(int x, int y);
     
-    void pointerWasDragged(int x, int y, int buttonCode);
+    void pointerWasDragged(int direction, int x, int y);
     
 }

@@ -418,7 +418,7 @@ public final class HighScoreMode implements GameMode {
 			MenuStore.setSetting(13, 0);
 		}
 	}
-	public final void logicUpdate(int elapsed, int physicTicks) {
+	public final void logicUpdate(int timeStep, int timePassed) {
 		if (nextMode != 0) {
 			updateCommands();
 			nextMode = 0;
@@ -428,7 +428,7 @@ public final class HighScoreMode implements GameMode {
 			actionPending = false;
 		} else {
 			// this ticks for the parent menu mode
-			parentMode.logicUpdate(elapsed, physicTicks);
+			parentMode.logicUpdate(timeStep, timePassed);
 		}
 	}
     public final void doDraw(Graphics g, boolean surfaceChanged) {
@@ -478,8 +478,8 @@ public final class HighScoreMode implements GameMode {
 	}
 	public final void pointerWasReleased(int x, int y) {
 	}
-	public final void pointerWasDragged(int fixedX, int fixedY, int totalDragged) {
-		parentMode.pointerWasDragged(fixedX, fixedY, totalDragged);
+	public final void pointerWasDragged(int direction, int x, int y) {
+		parentMode.pointerWasDragged(direction, x, y);
 	}
 
 }

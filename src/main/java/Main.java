@@ -105,7 +105,7 @@ public class Main extends GameMIDlet
 		}
 	}
 
-	public void doDraw(Graphics g, boolean isShadow)
+	public void doDraw(Graphics g, boolean forceRepaint)
 	{
 		int ground = sm_screenHeight - 40;
 		int offset = Math.max(0, ball.getX() - sm_screenWidth / 2);
@@ -168,7 +168,7 @@ public class Main extends GameMIDlet
 	{
 	}
 
-	public void pointerWasDragged(int x, int y, int buttonCode)
+	public void pointerWasDragged(int direction, int x, int y)
 	{
 	}
 }
