@@ -571,7 +571,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
   String language_options_prompt = "";
 			TextPopup.scroll(0);
 			switch (m_currentStartUpScreen) {
-			case -1: 
+			case NO_START_UP_SCREEN: 
 					beginStartUp();
 					m_currentStartUpScreen = MULTI_LANG_QUERY_SCREEN;
 					flag = runStartUp(deltaTime, elapsedTime);

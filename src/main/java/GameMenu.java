@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -317,7 +318,7 @@ public final class GameMenu implements GameMode {
 		for (int i = 0; i < commands.length; i++) {
 			owner.removeCommand(commands[i]);
 			if (menuType != 3 || textBuffer == null || textBuffer.length() == 0
-					|| commands[i].getCommandType() != 2)
+					|| commands[i].getCommandType() != Command.BACK)
 				owner.addCommandWithIcon(commands[i], null);
 		}
 
@@ -497,15 +498,15 @@ public final class GameMenu implements GameMode {
 	}
 
 	public final void keyWasPressed(int keyCode, int gameAction) {
-		if (keyCode == 50) {
+		if (keyCode == Canvas.KEY_NUM2) {
 			moveDirection = -1;
 			return;
 		}
-		if (keyCode == 56) {
+		if (keyCode == Canvas.KEY_NUM8) {
 			moveDirection = 1;
 			return;
 		}
-		if (keyCode == 53) {
+		if (keyCode == Canvas.KEY_NUM5) {
 			selectPending = true;
 			return;
 		}
@@ -517,18 +518,18 @@ public final class GameMenu implements GameMode {
 			scrollDirection = 1;
 			return;
 		}
-		if ((keyCode >= 48 && keyCode <= 57) || keyCode == 35 || keyCode == 42) {
+		if ((keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) || keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR) {
 			return;
 		}
-		if (gameAction == 1) {
+		if (gameAction == Canvas.UP) {
 			moveDirection = -1;
 			return;
 		}
-		if (gameAction == 6) {
+		if (gameAction == Canvas.DOWN) {
 			moveDirection = 1;
 			return;
 		}
-		if (gameAction == 8) {
+		if (gameAction == Canvas.FIRE) {
 			selectPending = true;
 			return;
 		}
@@ -554,21 +555,21 @@ public final class GameMenu implements GameMode {
 		switch (command.getCommandType()) {
 		default:
 			return;
-		case 2: // '\002'
+		case Command.BACK:
 			if (menuType != 0 && menuType != 1 && menuType != 3)
 				break;
 			backPending = true;
 			return;
 
-		case 4: // '\004'
+		case Command.OK:
 			selectPending = true;
 			return;
 
-		case 7: // '\007'
+		case Command.EXIT:
 			handleAction(2);
 			break;
 
-		case 3: // '\003'
+		case Command.CANCEL:
 			return;
 		}
 	}

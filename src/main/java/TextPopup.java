@@ -138,9 +138,9 @@ public final class TextPopup
     
     public static void init( int[] colors )
     {
-        titleFont = Font.getFont( 32, 1, 0 );
-        bodyFont = Font.getFont( 32, 0, 8 );
-        lineHeight = Font.getFont( 32, 1, 8 ).getHeight() + 4;
+        titleFont = Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
+        bodyFont = Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL );
+        lineHeight = Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL ).getHeight() + 4;
         TextPopup.colors = colors;
         arrowImage = ResourceLoader.getImage( 0 );
         MenuStore.dirty = true;
@@ -495,7 +495,7 @@ public final class TextPopup
                 if ( i == selectedIndex )
                 {
                     g.setColor( colors[COLOR_FIELD_HILITE] );
-                    if ( GameMIDlet.getGameMidlet().m_currentStartUpScreen == 1 )
+                    if ( GameMIDlet.getGameMidlet().m_currentStartUpScreen == GameMIDlet.MULTI_LANG_QUERY_SCREEN )
                     {
                         int tempHeight = itemHeight;
                         if ( i == selectedIndex )
@@ -524,7 +524,7 @@ public final class TextPopup
                 else
                 {
                     g.setColor( colors[COLOR_NORMAL] );
-                    if ( GameMIDlet.getGameMidlet().m_currentStartUpScreen == 1 )
+                    if ( GameMIDlet.getGameMidlet().m_currentStartUpScreen == GameMIDlet.MULTI_LANG_QUERY_SCREEN )
                     {
                         g.setColor( 0x000000 );
                     }
@@ -533,7 +533,7 @@ public final class TextPopup
                     {
                         g.setColor( colors[COLOR_FIELD_TEXT_SEL] );
 
-                        if ( GameMIDlet.getGameMidlet().m_currentStartUpScreen == 1 )
+                        if ( GameMIDlet.getGameMidlet().m_currentStartUpScreen == GameMIDlet.MULTI_LANG_QUERY_SCREEN )
                         {
                             g.setColor( 0xFFFFFF );
                         }
@@ -679,15 +679,15 @@ public final class TextPopup
     {
         g.setClip( 0, 0, GameMIDlet.sm_screenWidth, GameMIDlet.sm_screenHeight );
 
-        if ( GameMIDlet.getGameMidlet().m_currentStartUpScreen == 2
-                || GameMIDlet.getGameMidlet().m_currentStartUpScreen == 1 )
+        if ( GameMIDlet.getGameMidlet().m_currentStartUpScreen == GameMIDlet.SOUND_QUERY_SCREEN
+                || GameMIDlet.getGameMidlet().m_currentStartUpScreen == GameMIDlet.MULTI_LANG_QUERY_SCREEN )
         {
             if ( MenuStore.dirty )
             {
                 g.setColor( 0xFFFFFF );
                 g.fillRect( 0, 0, GameMIDlet.sm_screenWidth, GameMIDlet.sm_screenHeight );
 
-                if ( GameMIDlet.getGameMidlet().m_currentStartUpScreen == 2 )
+                if ( GameMIDlet.getGameMidlet().m_currentStartUpScreen == GameMIDlet.SOUND_QUERY_SCREEN )
                 {
                     top = ( GameMIDlet.sm_screenHeight - lineHeight >> 1 ) - 8 - ( bodyFont.getHeight() * pages.length >> 1 );
                 }
@@ -906,7 +906,7 @@ public final class TextPopup
             g.setColor( customColors[0] );
         }
 
-        if ( GameMIDlet.getGameMidlet().m_currentStartUpScreen == 2 )
+        if ( GameMIDlet.getGameMidlet().m_currentStartUpScreen == GameMIDlet.SOUND_QUERY_SCREEN )
         {
             g.setColor( 0x000000 );
         }

@@ -35,9 +35,9 @@ public abstract class GameHarness {
 	static void startToMenu() {
 		start();
 		press(FIRE);
-		waitFor("the sound query", () -> game.m_currentStartUpScreen == 2 && "Yes".equals(softKey("leftCommand")));
+		waitFor("the sound query", () -> game.m_currentStartUpScreen == GameMIDlet.SOUND_QUERY_SCREEN && "Yes".equals(softKey("leftCommand")));
 		press(FIRE);
-		waitFor("the title", () -> game.m_currentStartUpScreen == 3);
+		waitFor("the title", () -> game.m_currentStartUpScreen == GameMIDlet.SPLASH_OR_TITLE_SCREEN);
 		press(KEY_1);
 		waitFor("the main menu", () -> MENU.equals(items()));
 	}

@@ -11,9 +11,9 @@ public class StartTest extends GameHarness {
 		press(DOWN);
 		waitFor("the second language's select label", () -> "Auswählen".equals(softKey("leftCommand")));
 		press(FIRE);
-		waitFor("the sound query", () -> game.m_currentStartUpScreen == 2 && "Ja".equals(softKey("leftCommand")));
+		waitFor("the sound query", () -> game.m_currentStartUpScreen == GameMIDlet.SOUND_QUERY_SCREEN && "Ja".equals(softKey("leftCommand")));
 		press(FIRE);
-		waitFor("the title", () -> game.m_currentStartUpScreen == 3);
+		waitFor("the title", () -> game.m_currentStartUpScreen == GameMIDlet.SPLASH_OR_TITLE_SCREEN);
 		press(KEY_1);
 		waitFor("the German main menu", () -> items().equals(
 				"Spielen|Bestenliste|Optionen|Hilfe|Info|Spiel kaufen|Freischaltcode eingeben|Hilfe zum Kauf|Beenden"));
