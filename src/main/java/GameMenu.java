@@ -101,13 +101,13 @@ public final class GameMenu implements GameMode {
 				pendingMode = 0;
 				needsRebuild = true;
 				break;
-			case 4: // '\004'
+			case 4:
 				pendingMode = 1;
 				break;
-			case 5: // '\005'
+			case 5:
 				pendingMode = 2;
 				break;
-			case 6: // '\006'
+			case 6:
 				pendingMode = 3;
 				break;
 			}
@@ -355,16 +355,16 @@ public final class GameMenu implements GameMode {
 				switch (bit) {
 				default:
 					break;
-				case 0: // '\0'
+				case 0:
 					MenuStore.pageIndices[row - 1] = 0;
 					loadScreen(row);
 					break;
-				case 1: // '\001'
+				case 1:
 					ResourceLoader.loadLanguage(MenuStore.getSetting(2));
 					pendingMode = 4;
 					refreshPending = true;
 					break;
-				case 2: // '\002'
+				case 2:
 				{
 					int value = (MenuStore.getSetting(itemRows[MenuStore.selected][0])
 							+ scrollDirection)
@@ -385,7 +385,7 @@ public final class GameMenu implements GameMode {
 					TextPopup.scroll(0);
 					break;
 				}
-				case 5: // '\005'
+				case 5:
 				{
 					int valueSize = itemRows[MenuStore.selected][5];
 					System.out.println((new StringBuffer())
@@ -409,11 +409,11 @@ public final class GameMenu implements GameMode {
 	public final void navigate(int which) {
 		MenuStore.setMode(0);
 		switch (which) {
-		case 1: // '\001'
+		case 1:
 			loadScreen(returnScreen);
 			return;
 
-		case 2: // '\002'
+		case 2:
 			loadScreen(fallbackScreen);
 			break;
 
@@ -601,11 +601,11 @@ public final class GameMenu implements GameMode {
 		switch (direction) {
 		default:
 			return;
-		case 1: // '\001'
+		case 1:
 			moveDirection = -1;
 			return;
 
-		case 2: // '\002'
+		case 2:
 			if (menuType == 2 && TextPopup.isAtEnd())
 				break;
 			moveDirection = 1;
@@ -619,19 +619,19 @@ public final class GameMenu implements GameMode {
 		value = 0;
 		try {
 			switch (size) {
-			case 1: // '\001'
+			case 1:
 				value = menuReader.readByte();
 				break;
 
-			case 2: // '\002'
+			case 2:
 				value = menuReader.readUnsignedByte();
 				break;
 
-			case 3: // '\003'
+			case 3:
 				value = menuReader.readShort();
 				break;
 
-			case 4: // '\004'
+			case 4:
 				value = menuReader.readInt();
 				break;
 
@@ -646,7 +646,7 @@ public final class GameMenu implements GameMode {
 
 	public static void setReturnTarget(int which, int screen) {
 		switch (which) {
-		case 1: // '\001'
+		case 1:
 			returnScreen = screen;
 			return;
 
