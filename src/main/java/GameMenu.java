@@ -48,9 +48,9 @@ public final class GameMenu implements GameMode {
 			menuReader = new DataInputStream(new ByteArrayInputStream(menuData));
 			table = new int[9];
 			int count;
-			readBits(-(count = readBits(2)) * 2);
+			readValue(-(count = readValue(2)) * 2);
 			for (int i = 0; i < 9; i++)
-				table[i] = readBits(4);
+				table[i] = readValue(4);
 
 			menuReader.close();
 			menuReader = null;
@@ -78,20 +78,20 @@ public final class GameMenu implements GameMode {
 	public final void loadScreen(int screenIndex) {
 		menuReader = new DataInputStream(new ByteArrayInputStream(menuData));
 		int bits;
-		readBits(-(bits = 2 * screenIndex - 1));
+		readValue(-(bits = 2 * screenIndex - 1));
 		int skipBits;
-		readBits(-(skipBits = readBits(3)));
-		menuType = readBits(2);
+		readValue(-(skipBits = readValue(3)));
+		menuType = readValue(2);
 		if (menuType == 7) {
-			readBits(2);
+			readValue(2);
 			int settingIndex;
 			int settingValue;
-			readBits(-(settingValue = MenuStore
-					.getSetting(settingIndex = readBits(2))));
-			loadScreen(readBits(2));
+			readValue(-(settingValue = MenuStore
+					.getSetting(settingIndex = readValue(2))));
+			loadScreen(readValue(2));
 		} else {
-			returnScreen = readBits(2);
-			fallbackScreen = readBits(2);
+			returnScreen = readValue(2);
+			fallbackScreen = readValue(2);
 			if (screenIndex == 20) {
 				returnScreen = 0;
 				fallbackScreen = 4;
@@ -125,8 +125,8 @@ public final class GameMenu implements GameMode {
 	}
 
 	private void buildScreen() {
-		int style = readBits(2);
-		int textId = readBits(3);
+		int style = readValue(2);
+		int textId = readValue(3);
 		itemRows = new int[1][8];
 		if (menuType == 2) {
 			TextPopup.showPanel(14, 14, GameMIDlet.sm_screenWidth - 28,
@@ -137,15 +137,15 @@ public final class GameMenu implements GameMode {
 		} else {
 			int imageId;
 			Image image = ResourceLoader
-					.getImage(imageId = readBits(4));
+					.getImage(imageId = readValue(4));
 			String s = ResourceLoader.getString(textId);
-			if (readBits(1) != 0)
+			if (readValue(1) != 0)
 				s = null;
 			int commandCount;
-			commands = new Command[commandCount = readBits(2)];
+			commands = new Command[commandCount = readValue(2)];
 			for (int i = 0; i < commandCount; i++)
 				commands[i] = new Command(
-						ResourceLoader.getString(readBits(3)), readBits(2), 1);
+						ResourceLoader.getString(readValue(3)), readValue(2), 1);
 
 			if (menuType == 0) {
 				itemCount = 0;
@@ -168,36 +168,36 @@ public final class GameMenu implements GameMode {
 					String lastText = null;
 					int lastMode = 0;
 					int rowCount;
-					TextPopup.showList(rowCount = readBits(2) + 3, image, s,
+					TextPopup.showList(rowCount = readValue(2) + 3, image, s,
 							style, 0, 0, -1, -1, null);
 					if (MenuStore.getScreenId() == 4)
 						isSpecialMenu = true;
 					else
 						isSpecialMenu = false;
 					itemRows = new int[rowCount][8];
-					itemLabels = new String[readBits(2)];
-					itemValues = new int[readBits(2)];
+					itemLabels = new String[readValue(2)];
+					itemValues = new int[readValue(2)];
 					int labelIndex = 0;
 					int valueIndex = 0;
 					for (int i = 0; i < rowCount - 3; i++) {
-						int itemId = readBits(2);
+						int itemId = readValue(2);
 						int itemMode;
-						if ((itemMode = readBits(2)) != 0)
+						if ((itemMode = readValue(2)) != 0)
 							itemMode = MenuStore.getState(itemId);
 						itemRows[itemCount][7] = itemMode;
 						if (itemMode != 1) {
 							itemRows[itemCount][0] = itemId;
 							String itemText = ResourceLoader
-									.getString(readBits(3));
+									.getString(readValue(3));
 							Image itemImage = ResourceLoader
-									.getImage(readBits(4));
-							itemRows[itemCount][1] = readBits(2);
-							itemRows[itemCount][2] = readBits(2);
+									.getImage(readValue(4));
+							itemRows[itemCount][1] = readValue(2);
+							itemRows[itemCount][2] = readValue(2);
 							int subCount;
-							itemRows[itemCount][3] = subCount = readBits(2);
+							itemRows[itemCount][3] = subCount = readValue(2);
 							itemRows[itemCount][4] = labelIndex;
 							if (subCount > 0) {
-								itemRows[itemCount][0] = readBits(2);
+								itemRows[itemCount][0] = readValue(2);
 								int labelBase = labelIndex
 										+ MenuStore
 												.getSetting(itemRows[itemCount][0]);
@@ -207,18 +207,18 @@ public final class GameMenu implements GameMode {
 											.append(" [")
 											.append(
 													ResourceLoader
-															.getString(readBits(3)))
+															.getString(readValue(3)))
 											.append("]").toString();
 									labelIndex++;
 								}
 
 								itemText = itemLabels[labelBase];
 							}
-							itemRows[itemCount][5] = subCount = readBits(2);
+							itemRows[itemCount][5] = subCount = readValue(2);
 							itemRows[itemCount][6] = valueIndex;
 							if (subCount > 0) {
 								for (int k = 0; k < subCount; k++) {
-									itemValues[valueIndex] = readBits(2);
+									itemValues[valueIndex] = readValue(2);
 									valueIndex++;
 								}
 
@@ -231,12 +231,12 @@ public final class GameMenu implements GameMode {
 							itemCount++;
 						} else {
 							// skip the data of a hidden item
-							readBits(-8);
+							readValue(-8);
 							int valueCount;
-							readBits(-((valueCount = readBits(2)) * 2 + Math
+							readValue(-((valueCount = readValue(2)) * 2 + Math
 									.min(1, valueCount)));
 							int extra;
-							readBits(-(extra = readBits(2)));
+							readValue(-(extra = readValue(2)));
 						}
 					}
 
@@ -278,7 +278,7 @@ public final class GameMenu implements GameMode {
 				int indexOf;
 				if (menuType == 1
 						&& (indexOf = (headerText = ResourceLoader
-								.getString(readBits(3))).indexOf("[ver]")) > 0) {
+								.getString(readValue(3))).indexOf("[ver]")) > 0) {
 					int afterVer = indexOf + "[ver]".length();
 					String strVertion = GameMIDlet.getGameMidlet().strVertion;
 					String prefix = "";
@@ -293,12 +293,12 @@ public final class GameMenu implements GameMode {
 				}
 				itemRows[0][7] = 0;
 				itemRows[0][1] = returnScreen;
-				itemRows[0][2] = readBits(2);
+				itemRows[0][2] = readValue(2);
 				int valueSize;
-				itemRows[0][5] = valueSize = readBits(2);
+				itemRows[0][5] = valueSize = readValue(2);
 				itemValues = new int[valueSize * 2];
 				for (int i = 0; i < valueSize; i++)
-					itemValues[i] = readBits(2);
+					itemValues[i] = readValue(2);
 
 				TextPopup.showBubble(image, s, style, 0, 0, -1, -1, null);
 				TextPopup.setText(headerText);
@@ -614,7 +614,7 @@ public final class GameMenu implements GameMode {
 	}
 
 	// Reads a value of the given size code; a negative size skips that many bytes.
-	private static int readBits(int size) {
+	private static int readValue(int size) {
 		int value;
 		value = 0;
 		try {
