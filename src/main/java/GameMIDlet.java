@@ -219,7 +219,6 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
 						if(!paused)
 						{
 							deltaTime = measureDeltaTime();
-							new StringBuffer().append("DeltaTime: ").append(deltaTime).toString();
           currentMode = getCurrentMode();
 							if(currentMode != null)
 							{
@@ -293,9 +292,9 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
   public void doRepaint()
 		{
       m_okToPaint = true;
-      Canvas display;
-      (display = (Canvas)this.display).repaint();
-      display.serviceRepaints();
+      Canvas canvas = (Canvas) display;
+      canvas.repaint();
+      canvas.serviceRepaints();
       m_okToPaint = false;
 		}
   
@@ -346,19 +345,17 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
   
   public void keyRepeated(int keyCode)
 		{
-			int gameAction;
       if(currentMode != null)
 			{
-       currentMode.keyWasRepeated(keyCode, gameAction = display.getGameAction(keyCode));
+       currentMode.keyWasRepeated(keyCode, display.getGameAction(keyCode));
 			}
 		}
   
   public void keyReleased(int keyCode)
 		{
-			int gameAction;
       if(currentMode != null)
 			{
-       currentMode.keyWasReleased(keyCode, gameAction = display.getGameAction(keyCode));
+       currentMode.keyWasReleased(keyCode, display.getGameAction(keyCode));
 			}
 		}
   
@@ -654,12 +651,10 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
 				}
 				else
 				{
-       int verticalOffset = 0;
       yesCommand = new Command(ResourceLoader.getString(12), Command.OK, 1);
       noCommand = new Command(ResourceLoader.getString(13), Command.CANCEL, 1);
 				display.addCommandWithIcon(yesCommand, null);
     display.addCommandWithIcon(noCommand, null);
-						Object imagePlaceHolder = null;
        TextPopup.showBubble(null, "", 1, 0, 0, sm_screenWidth, sm_screenHeight, null);
      TextPopup.setText(ResourceLoader.getString(14));
       commandsCreated = true;

@@ -77,17 +77,12 @@ public final class GameMenu implements GameMode {
 
 	public final void loadScreen(int screenIndex) {
 		menuReader = new DataInputStream(new ByteArrayInputStream(menuData));
-		int bits;
-		readValue(-(bits = 2 * screenIndex - 1));
-		int skipBits;
-		readValue(-(skipBits = readValue(3)));
+		readValue(-(2 * screenIndex - 1));
+		readValue(-readValue(3));
 		menuType = readValue(2);
 		if (menuType == 7) {
 			readValue(2);
-			int settingIndex;
-			int settingValue;
-			readValue(-(settingValue = MenuStore
-					.getSetting(settingIndex = readValue(2))));
+			readValue(-MenuStore.getSetting(readValue(2)));
 			loadScreen(readValue(2));
 		} else {
 			returnScreen = readValue(2);
@@ -135,9 +130,7 @@ public final class GameMenu implements GameMode {
 			TextPopup.setText(ResourceLoader.getString(textId));
 			return;
 		} else {
-			int imageId;
-			Image image = ResourceLoader
-					.getImage(imageId = readValue(4));
+			Image image = ResourceLoader.getImage(readValue(4));
 			String s = ResourceLoader.getString(textId);
 			if (readValue(1) != 0)
 				s = null;
@@ -235,8 +228,7 @@ public final class GameMenu implements GameMode {
 							int valueCount;
 							readValue(-((valueCount = readValue(2)) * 2 + Math
 									.min(1, valueCount)));
-							int extra;
-							readValue(-(extra = readValue(2)));
+							readValue(-readValue(2));
 						}
 					}
 
@@ -728,13 +720,10 @@ public final class GameMenu implements GameMode {
 			if ((code = bytes[in] & 0xff) >= 128) {
 				if (code < 224) {
 					in++;
-					int hi;
-					code = (hi = (code & 0x1f) << 6) | bytes[in] & 0x3f;
+					code = (code & 0x1f) << 6 | bytes[in] & 0x3f;
 				} else {
 					in++;
-					int hi;
-					int mid;
-					int joined = mid = (hi = (code & 0xf) << 12) | (bytes[in] & 0x3f) << 6;
+					int joined = (code & 0xf) << 12 | (bytes[in] & 0x3f) << 6;
 					in++;
 					// skip the byte order mark
 					if ((code = joined | bytes[in] & 0x3f) == 0xfeff)

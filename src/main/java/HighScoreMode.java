@@ -242,7 +242,6 @@ public final class HighScoreMode implements GameMode {
 					-1,
 					""); 
 			TextPopup.setText(buildScoreText());
-			new Command(ResourceLoader.getString(162),Command.OK, 1);
 			okCommand = new Command(ResourceLoader.getString(9),Command.BACK, 1);
 			commands = new Command[] { okCommand };
 			parentMode.show(1, 1, commands);
@@ -259,7 +258,6 @@ public final class HighScoreMode implements GameMode {
 					-1,
 					""); 
 			TextPopup.setText(buildScoreText());
-			new Command(ResourceLoader.getString(162),Command.BACK, 1);
 			backCommand = new Command(ResourceLoader.getString(9),Command.BACK, 1);
 			commands = new Command[] { backCommand };
 			parentMode.show(1, 1, commands);

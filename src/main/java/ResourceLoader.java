@@ -26,10 +26,6 @@ public final class ResourceLoader {
     static private String[] languageCodes;
     static private int languageIndex = 0;
     
-    static {
-        char[] readingOrder = new char[] { '#', (char)8722, '-' };
-    }
-    
     public static boolean altLanguageMode = false;
     
     private ResourceLoader() {
@@ -65,7 +61,7 @@ public final class ResourceLoader {
                 if (resourceOffsets[counter] == 0) {
                     currentFile++;
                 }
-                images[counter - 0] = getImage(counter | (currentFile << 16));
+                images[counter] = getImage(counter | (currentFile << 16));
             }
             
             rawData = new byte[9][];
@@ -84,14 +80,14 @@ public final class ResourceLoader {
                 if (resourceOffsets[counter] >= 0) {
                     continue;
                 }
-                images[counter - 0] = getImage(counter | (int)0x80000000);
+                images[counter] = getImage(counter | 0x80000000);
             }
             
             for (counter = 61; counter < 70; counter++) {
                 if (resourceOffsets[counter] >= 0) {
                     continue;
                 }
-                rawData[counter - 61] = getBytes(counter | (int)0x80000000);
+                rawData[counter - 61] = getBytes(counter | 0x80000000);
             }
             
             stringIndex = -2;
@@ -231,7 +227,7 @@ public final class ResourceLoader {
         
         if (imagenumber != -1) {
             
-            if ((imageToReturn = images[(imagenumber & 0x7fff) - 0]) == null) {
+            if ((imageToReturn = images[imagenumber & 0x7fff]) == null) {
                 
                 byte[] bytesofimage = getBytes(imagenumber);
                 

@@ -204,7 +204,7 @@ public final class TextPopup
 
         setTitle( icon, title );
 
-        textWidth = TextPopup.width - 20 - 0;
+        textWidth = TextPopup.width - 20;
         MenuStore.dirty = true;
     }
 
@@ -222,7 +222,7 @@ public final class TextPopup
         TextPopup.height = height;
         TextPopup.height = Math.min( TextPopup.height, GameMIDlet.sm_screenHeight - TextPopup.top );
 
-        textWidth = TextPopup.width - 10 - 0;
+        textWidth = TextPopup.width - 10;
 
         if ( colors != null )
         {
@@ -258,8 +258,8 @@ public final class TextPopup
         {
             if ( icon != null )
             {
-                maxImageHeight = Math.max( maxImageHeight, ( icon ).getHeight() );
-                maxImageWidth = Math.max( maxImageWidth, ( icon ).getWidth() );
+                maxImageHeight = Math.max( maxImageHeight, icon.getHeight() );
+                maxImageWidth = Math.max( maxImageWidth, icon.getWidth() );
             }
 
             if ( index + 1 > itemCount )
@@ -281,7 +281,6 @@ public final class TextPopup
     public static void setText( String text )
     {
         pages = wrapRows( text, height - 16 - 10, textWidth, bodyFont );
-        bodyFont.getHeight();
 
         if ( pages.length > 1 )
         {
@@ -351,7 +350,7 @@ public final class TextPopup
 
         if ( TextPopup.icon != null )
         {
-            titleHeight = Math.max( titleHeight, ( TextPopup.icon ).getHeight() + 2 );
+            titleHeight = Math.max( titleHeight, TextPopup.icon.getHeight() + 2 );
         }
 
         top = Math.max( top, titleY + titleHeight );
@@ -973,7 +972,7 @@ public final class TextPopup
                         }
                     }
 
-                    y += ( pageImages[index] ).getHeight();
+                    y += pageImages[index].getHeight();
                 }
             }
         }
@@ -1043,8 +1042,6 @@ public final class TextPopup
      */
     public static String[][] wrapRows( String str, int height, int width, Font f )
     {
-        System.currentTimeMillis();
-
         int strLen = str.length();
         int pos = 0;
         int lastPos;
