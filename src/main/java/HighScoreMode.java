@@ -35,7 +35,7 @@ public final class HighScoreMode implements GameMode {
 	/**
 	 * Last entered player name, offered again in the name entry.
 	 */
-	private String subtitle;
+	private String playerName;
 	/**
 	 * Temporary storage for the pending score.
 	 */
@@ -57,9 +57,9 @@ public final class HighScoreMode implements GameMode {
 	private GameMenu parentMode;
 
 	/**
-	 * Second argument passed to GameMenu.setReturnTarget().
+	 * Screen the menu goes back to, passed to GameMenu.setReturnTarget().
 	 */
-	private int pauseTime = 4;
+	private int backScreen = 4;
 	/**
 	 * Mode to set up on the next logic update, or 0.
 	 */
@@ -71,7 +71,7 @@ public final class HighScoreMode implements GameMode {
 	/**
 	 * Mode to switch to on a back or cancel command.
 	 */
-	private int selectedOption;
+	private int backMode;
 	/**
 	 * A selection or confirmation waits to be handled.
 	 */
@@ -125,7 +125,7 @@ public final class HighScoreMode implements GameMode {
 				loadTables();
 			} else {
 				MenuStore.closeStreams();
-				subtitle = " ";
+				playerName = " ";
 				for (int list = 0 ; list < scores.length ; ++list)
 					for (int dataset = 0 ; dataset < scores[list].length ; ++dataset) {
 						names [list][dataset] = " ";
@@ -147,7 +147,7 @@ public final class HighScoreMode implements GameMode {
 		try {
 			// "create HighScores"
 			DataOutputStream file = MenuStore.createRecordWriter("HoF");
-			file.writeUTF(subtitle);
+			file.writeUTF(playerName);
 			for (int list = 0 ; list < tables.length ; ++list) 
 			for (int dataset = 0 ; dataset < 5 ; ++dataset) {
 				file.writeUTF(names[list][dataset]);
@@ -203,10 +203,10 @@ public final class HighScoreMode implements GameMode {
 				for (i = 0 ; i < count ; ++i) {
 					TextPopup.setItem(i, null, ResourceLoader.getString(tables[i][0]), 0);
 				}
-				selectedOption = -2;
-				backCommand = new Command(ResourceLoader.getString(7), Command.OK, 1);
-				okCommand = new Command(ResourceLoader.getString(9), Command.BACK, 1);
-				commands = new Command[] { backCommand, okCommand };
+				backMode = -2;
+				okCommand = new Command(ResourceLoader.getString(7), Command.OK, 1);
+				backCommand = new Command(ResourceLoader.getString(9), Command.BACK, 1);
+				commands = new Command[] { okCommand, backCommand };
 				parentMode.show(0, count, commands);
 			} else {
 				// there is just one table
@@ -225,13 +225,13 @@ public final class HighScoreMode implements GameMode {
 					-1,
 					-1,
 					null); 
-			MenuStore.setLabel(0, subtitle);
-			backCommand = new Command(ResourceLoader.getString(8),Command.OK, 1);
-			commands = new Command[] { backCommand };
+			MenuStore.setLabel(0, playerName);
+			okCommand = new Command(ResourceLoader.getString(8),Command.OK, 1);
+			commands = new Command[] { okCommand };
 			parentMode.show(3, 0, commands);
 		} else if (nextMode == 2) {
 			// show the selected table
-			selectedOption = -2;
+			backMode = -2;
 			TextPopup.showBubble(
 					null,
 					ResourceLoader.getString(tables[tableIndex][0]),
@@ -242,12 +242,12 @@ public final class HighScoreMode implements GameMode {
 					-1,
 					""); 
 			TextPopup.setText(buildScoreText());
-			okCommand = new Command(ResourceLoader.getString(9),Command.BACK, 1);
-			commands = new Command[] { okCommand };
+			backCommand = new Command(ResourceLoader.getString(9),Command.BACK, 1);
+			commands = new Command[] { backCommand };
 			parentMode.show(1, 1, commands);
 		} else if (nextMode == 4) {
 			// show the table after a score was submitted
-			selectedOption = -2;
+			backMode = -2;
 			TextPopup.showBubble(
 					null,
 					ResourceLoader.getString(tables[tableIndex][0]),
@@ -265,8 +265,8 @@ public final class HighScoreMode implements GameMode {
 
 		// With several tables, back from a table returns to the table selection.
 		if (nextMode == 2) {
-			if (tables.length != 1) selectedOption = 5;
-			else selectedOption = -2;
+			if (tables.length != 1) backMode = 5;
+			else backMode = -2;
 		}
 		if (nextMode == -2) {
 			pendingTransition = 2;
@@ -287,8 +287,8 @@ public final class HighScoreMode implements GameMode {
 		switch (currentMode) {
 		case 6:
 			nextMode = 4;
-			subtitle = MenuStore.getLabel(0);
-			insertScore(tempScore, subtitle);
+			playerName = MenuStore.getLabel(0);
+			insertScore(tempScore, playerName);
 			break;
 		case 5:
 			tableIndex = selected;
@@ -304,7 +304,7 @@ public final class HighScoreMode implements GameMode {
 	private void loadTables() {
 		try {
 			DataInputStream file = MenuStore.openRecord("HoF");
-			subtitle = file.readUTF();
+			playerName = file.readUTF();
 			for (int list = 0 ; list < tables.length ; ++list) 
 				for (int dataset = 0 ; dataset < 5 ; ++dataset) {
 					names [list][dataset] = file.readUTF();
@@ -368,26 +368,26 @@ public final class HighScoreMode implements GameMode {
 	 * Inserts a copy of the score with the given name into the active table,
 	 * shifting lower rows down, and saves the tables.
 	 */
-	private void insertScore(int [] score, String pilot) {
+	private void insertScore(int [] score, String name) {
 		int i;
-		int [] temp3 = new int [score.length];
-		for (i = 0 ; i < score.length ; ++i) temp3 [i] = score[i];
-		boolean cond = false;
+		int [] entry = new int [score.length];
+		for (i = 0 ; i < score.length ; ++i) entry [i] = score[i];
+		boolean inserted = false;
 		for (i = 5 - 1 ; i >= 0 ; --i) {
-			if (score[0] > scores[tableIndex][i][0] && cond == false) {
+			if (score[0] > scores[tableIndex][i][0] && inserted == false) {
 				scores[tableIndex][i + 1] = scores[tableIndex][i];
 				names[tableIndex][i + 1] = names[tableIndex][i];
 				--rank;
 				if (i == 0) {
-					scores[tableIndex][i] = temp3;
-					names[tableIndex][i] = pilot;
-					cond = true;
+					scores[tableIndex][i] = entry;
+					names[tableIndex][i] = name;
+					inserted = true;
 				}
 			}
-			if (score[0] <= scores[tableIndex][i][0] && cond == false) {
-				scores[tableIndex][i + 1] = temp3;
-				names[tableIndex][i + 1] = pilot;
-				cond = true;
+			if (score[0] <= scores[tableIndex][i][0] && inserted == false) {
+				scores[tableIndex][i + 1] = entry;
+				names[tableIndex][i + 1] = name;
+				inserted = true;
 			}
 		} // For
 		
@@ -398,7 +398,7 @@ public final class HighScoreMode implements GameMode {
 	
 	public final void modeUpdate() {
 		if (pendingTransition != 0) {
-			GameMenu.setReturnTarget(2, pauseTime);
+			GameMenu.setReturnTarget(2, backScreen);
 			parentMode.navigate(pendingTransition);
 			pendingTransition = 0;
 		}
@@ -458,7 +458,7 @@ public final class HighScoreMode implements GameMode {
 				parentMode.doCommandAction(command);
 				return;
 			}
-			nextMode = selectedOption;
+			nextMode = backMode;
 			return;
 		case Command.OK:
 			actionPending = true;
