@@ -28,7 +28,7 @@ public final class TextPopup
 
     public static int                                 savedHeight;
 
-    public static int                                 savedStyle;
+    public static int                                 savedAlpha;
 
     public static int                                 savedAlign;
 
@@ -190,7 +190,7 @@ public final class TextPopup
         MenuStore.dirty = true;
     }
 
-    public static void showBubble( Image icon, String title, int dir, int left, int y, int width, int height, String styleName )
+    public static void showBubble( Image icon, String title, int align, int left, int y, int width, int height, String styleName )
     {
         clearState();
         mode = MODE_BUBBLE;
@@ -200,7 +200,7 @@ public final class TextPopup
         TextPopup.height = height;
 
         TextPopup.alpha = 255;
-        TextPopup.align = dir;
+        TextPopup.align = align;
 
         setTitle( icon, title );
 
@@ -240,7 +240,7 @@ public final class TextPopup
             savedY = y;
             savedWidth = width;
             savedHeight = height;
-            savedStyle = alpha;
+            savedAlpha = alpha;
             savedAlign = align;
             updated = true;
         }
@@ -927,7 +927,7 @@ public final class TextPopup
         {
             if ( pages[pageIndex][j].indexOf( "img=" ) == -1 )
             {
-                int index;
+                int anchor;
                 if ( align == ALIGN_CENTER || MenuStore.getScreenId() == 35 )
                 {
                     g.drawString( pages[pageIndex][j], xc, y, Graphics.HCENTER | Graphics.TOP );
@@ -936,13 +936,13 @@ public final class TextPopup
                 {
                     if ( MenuStore.getSetting( 4 ) == 0 )
                     {
-                        index = Graphics.LEFT | Graphics.TOP;
+                        anchor = Graphics.LEFT | Graphics.TOP;
                     }
                     else
                     {
-                        index = Graphics.RIGHT | Graphics.TOP;
+                        anchor = Graphics.RIGHT | Graphics.TOP;
                     }
-                    g.drawString( pages[pageIndex][j], x, y, index );
+                    g.drawString( pages[pageIndex][j], x, y, anchor );
                 }
                 y += fontHeight;
             }
@@ -993,21 +993,21 @@ public final class TextPopup
         g.setClip( 0, 0, GameMIDlet.sm_screenWidth, GameMIDlet.sm_screenHeight );
     }
 
-    private static void drawUpArrow( Graphics g, int x, int y, boolean direction )
+    private static void drawUpArrow( Graphics g, int x, int y, boolean restoreClip )
     {
         g.setClip( x, y, 8, 8 );
         g.drawImage( arrowImage, x, y, Graphics.LEFT | Graphics.TOP );
-        if ( direction )
+        if ( restoreClip )
         {
             // restore the clip
             g.setClip( 0, 0, GameMIDlet.sm_screenWidth, GameMIDlet.sm_screenHeight );
         }
     }
 
-    private static void drawDownArrow( Graphics g, int x, int y, boolean up )
+    private static void drawDownArrow( Graphics g, int x, int y, boolean atEnd )
     {
         // the arrow image holds several 8x8 frames, the clip shows one of them
-        if ( up )
+        if ( atEnd )
         {
             int imageY = y - 2 * 8;
 
