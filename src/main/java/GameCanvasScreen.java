@@ -35,7 +35,7 @@ public final class GameCanvasScreen extends GameCanvas implements GameDisplay, C
 	/**
 	 * When set, hideNotify() does not pause the midlet. 
 	 */
-	private boolean paused = false;
+	private boolean inactive = false;
 	/**
 	 * Command to the lower left corner.
 	 */
@@ -155,7 +155,7 @@ public final class GameCanvasScreen extends GameCanvas implements GameDisplay, C
 	public final void hideNotify() {
 		try {
 			// skipped while the canvas is set inactive
-			if (!paused) midlet.pauseApp();
+			if (!inactive) midlet.pauseApp();
 		} catch (Throwable t) { }
 	}
 	
@@ -167,14 +167,14 @@ public final class GameCanvasScreen extends GameCanvas implements GameDisplay, C
 		} catch (Throwable t) { }
 	}
 
-	public final void setActive(boolean flag) {
-		if (flag) {
-			paused = false;
+	public final void setActive(boolean active) {
+		if (active) {
+			inactive = false;
 			// the showNotify() that follows setCurrent() of a hidden canvas is ignored
 			suppressShowNotify = !isShown();
 			Display.getDisplay(midlet).setCurrent(this);
 		} else {
-	        paused = true;
+	        inactive = true;
 		}
 	}
 	

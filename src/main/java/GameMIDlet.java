@@ -94,7 +94,7 @@ public abstract class GameMIDlet extends MoMIDlet implements Runnable, GameMode
       {
         MenuStore.setState(2, 1);
       }
-      TextPopup.init(GameMenu.getTable());
+      TextPopup.init(GameMenu.getColors());
       MenuStore.setState(4, 1);
       highScoreMode = ServiceFactory.createHighScoreMode();
       highScoreMode.init(this, gameMenu, display);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameMenu implements GameMode {
-	private static int[] table;
+	private static int[] colors;
 	private static int[][] itemRows;
 	private static String[] itemLabels;
 	private static int[] itemValues;
@@ -46,11 +46,11 @@ public final class GameMenu implements GameMode {
 			menuReader.read(menuData);
 			menuReader.close();
 			menuReader = new DataInputStream(new ByteArrayInputStream(menuData));
-			table = new int[9];
+			colors = new int[9];
 			int count;
 			readValue(-(count = readValue(2)) * 2);
 			for (int i = 0; i < 9; i++)
-				table[i] = readValue(4);
+				colors[i] = readValue(4);
 
 			menuReader.close();
 			menuReader = null;
@@ -62,8 +62,8 @@ public final class GameMenu implements GameMode {
 		}
 	}
 
-	public static int[] getTable() {
-		return table;
+	public static int[] getColors() {
+		return colors;
 	}
 
 	public final void show(int menuType, int itemCount, Command[] commands) {
