@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class LoadingBarTest extends GameHarness {
@@ -25,10 +23,8 @@ public class LoadingBarTest extends GameHarness {
 		assertFalse(bar.isAlive());
 		assertFalse(GameMIDlet.isLoadingBarActive());
 
-		Field thread = GameMIDlet.class.getDeclaredField("loadingBarThread");
-		thread.setAccessible(true);
 		GameMIDlet.startLoadingBar();
-		Thread early = (Thread) thread.get(null);
+		Thread early = (Thread) field(GameMIDlet.class, null, "loadingBarThread");
 		GameMIDlet.stopLoadingBar();
 		early.join(30000);
 		assertFalse("stopped before its thread ran", early.isAlive());
